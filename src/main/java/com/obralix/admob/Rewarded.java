@@ -3,6 +3,7 @@ package com.obralix.admob;
 import android.app.Activity;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
@@ -58,6 +59,12 @@ public class Rewarded {
         if (mRewardedAd == null) return;
 
         mActivity.runOnUiThread(() -> {
+            mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    AdmobHelper.runOnGLThread(() -> onClosed(mNativeObjectPtr, mRewardedAmount));
+                }
+            });
             mRewardedAd.show(mActivity, rewardItem -> {
                 mRewardedAmount = rewardItem.getAmount();
             });
