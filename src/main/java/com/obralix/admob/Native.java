@@ -80,8 +80,8 @@ public class Native {
             return;
         }
 
+        mHidden = false;
         mActivity.runOnUiThread(() -> {
-            mHidden = false;
             updatePosition();
             mAdView.setVisibility(View.VISIBLE);
         });
@@ -228,10 +228,8 @@ public class Native {
                     .withNativeAdOptions(new NativeAdOptions.Builder().build())
                     .build();
 
-            adLoader.loadAd(new AdRequest.Builder().build());
-            // Set after loadAd returns, so a callback arriving first could leave mIsLoading true
-            // until the next callback.
             mIsLoading = true;
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -242,8 +240,8 @@ public class Native {
         mIsLoading = false;
         mLoadedTime = Calendar.getInstance().getTimeInMillis();
 
-        // The ad is released rather than bound to a view of a finished activity.
-        if (mActivity.isDestroyed()) {
+        // The ad is released rather than bound to a view of a finished activity or after destroy.
+        if (mActivity.isDestroyed() || mAdView == null) {
             nativeAd.destroy();
             return;
         }
@@ -377,11 +375,11 @@ public class Native {
             } else {
                 starLayout.setVisibility(View.VISIBLE);
                 // Example: rating 3.7 becomes 3, so with five star children the fourth and fifth
-                // are hidden; children hidden for an earlier ad are not made visible again here.
+                // are hidden; children hidden for an earlier ad are made visible again here.
                 int starRating = nativeAd.getStarRating().intValue();
 
-                for (int i = starLayout.getChildCount() - 1; i >= 0 && i >= starRating; i--) {
-                    starLayout.getChildAt(i).setVisibility(View.GONE);
+                for (int i = starLayout.getChildCount() - 1; i >= 0; i--) {
+                    starLayout.getChildAt(i).setVisibility(i >= starRating ? View.GONE : View.VISIBLE);
                 }
             }
         }

@@ -59,6 +59,7 @@ public class Rewarded {
         if (mRewardedAd == null) return;
 
         mActivity.runOnUiThread(() -> {
+            if (mRewardedAd == null) return;
             mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {

@@ -266,7 +266,15 @@ public class NativeTest {
     }
 
     @Test
-    public void adArrivingAfterTheActivityIsDestroyedIsReleasedUnreported() {
+    public void adArrivingAfterDestroyIsReleasedUnreported() {
+        Game destroyed = create(1, false, 0);
+        NativeAd early = queue(null, 5);
+        destroyed.load();
+        destroyed.destroy();
+        idle();
+        assertEquals(List.of(), destroyed.calls);
+        assertNull(early.getHeadline());
+
         Game game = create(1, false, 0);
         NativeAd ad = queue(null, 5);
         game.load();

@@ -69,7 +69,7 @@ public class RewardedTest {
     }
 
     @Test
-    public void showReportsClosedWithTheRewardOnce() {
+    public void showReportsClosedWithTheRewardOnce() throws InterruptedException {
         Game game = new Game();
         RewardedAd.queue(25);
         game.load("unit");
@@ -79,5 +79,17 @@ public class RewardedTest {
         game.show();
         idle();
         assertEquals(List.of("loaded 9", "closed 9 25"), game.calls);
+
+        RewardedAd.queue(5);
+        game.load("unit");
+        idle();
+        Thread glThread = new Thread(() -> {
+            game.show();
+            game.show();
+        });
+        glThread.start();
+        glThread.join();
+        idle();
+        assertEquals(List.of("loaded 9", "closed 9 25", "loaded 9", "closed 9 5"), game.calls);
     }
 }
