@@ -361,7 +361,7 @@ public class Native {
                 // -1 means keep the layout's colour; tinting needs API 21 or later, older devices
                 // keep the default.
                 if (buttonColor != -1) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         callToActionView.setBackgroundTintList(ColorStateList.valueOf(buttonColor));
                     }
                 }
