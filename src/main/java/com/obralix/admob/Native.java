@@ -150,8 +150,7 @@ public class Native {
                 mAdView.destroy();
                 ViewParent parent = mAdView.getParent();
                 if (parent instanceof ViewGroup) {
-                    ViewGroup parentGroup = (ViewGroup) parent;
-                    parentGroup.removeView(mAdView);
+                    ((ViewGroup) parent).removeView(mAdView);
                 }
                 mAdView = null;
             }
@@ -195,11 +194,8 @@ public class Native {
         layoutParams.bottomMargin = 0;
         layoutParams.rightMargin = 0;
 
-        int left = mHorizontalOffset < 0 ? 0 : mHorizontalOffset;
-        int top = mVerticalOffset < 0 ? 0 : mVerticalOffset;
-
-        layoutParams.leftMargin = left;
-        layoutParams.topMargin = top;
+        layoutParams.leftMargin = mHorizontalOffset < 0 ? 0 : mHorizontalOffset;
+        layoutParams.topMargin = mVerticalOffset < 0 ? 0 : mVerticalOffset;
         layoutParams.width = mWidth;
         layoutParams.height = mHeight;
 
